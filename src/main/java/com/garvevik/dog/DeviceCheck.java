@@ -1,0 +1,25 @@
+package com.garvevik.dog;
+
+import android.app.WallpaperManager;
+import android.os.Build;
+
+/**
+ * Tells whether this device keeps apps from setting the wallpaper.
+ */
+public final class DeviceCheck {
+
+    private DeviceCheck() {
+    }
+
+    /**
+     * True where WallpaperManager says that the wallpaper is not supported or that this app may
+     * not set it. Before API 24 it cannot say, and apps may.
+     */
+    public static boolean isRestricted() {
+        if (Build.VERSION.SDK_INT < 24) {
+            return false;
+        }
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(AndromoApplication.getInstance());
+        return !wallpaperManager.isWallpaperSupported() || !wallpaperManager.isSetWallpaperAllowed();
+    }
+}

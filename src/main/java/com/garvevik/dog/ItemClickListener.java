@@ -1,0 +1,9 @@
+package com.garvevik.dog;
+
+/**
+ * Told which grid position was tapped.
+ */
+public interface ItemClickListener {
+
+    void onItemClick(int position);
+}
