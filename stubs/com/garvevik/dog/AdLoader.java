@@ -6,9 +6,6 @@ import android.widget.LinearLayout;
 
 public final class AdLoader {
 
-    private AdLoader() {
-    }
-
     public static void loadAd(Activity activity, LinearLayout layout) {
     }
 }

@@ -8,9 +8,6 @@ import android.util.DisplayMetrics;
  */
 public final class ColumnCalculator {
 
-    private ColumnCalculator() {
-    }
-
     /**
      * A thumbnail starts at a third of the display's shorter side; the count is rounded up, so
      * that the thumbnails fill the width.

@@ -8,9 +8,6 @@ import android.os.Build;
  */
 public final class DeviceCheck {
 
-    private DeviceCheck() {
-    }
-
     /**
      * True where WallpaperManager says that the wallpaper is not supported or that this app may
      * not set it. Before API 24 it cannot say, and apps may.

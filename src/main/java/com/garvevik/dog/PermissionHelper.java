@@ -2,15 +2,11 @@ package com.garvevik.dog;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 /**
  * Finds who can take a photo to set as wallpaper.
  */
 public final class PermissionHelper {
-
-    private PermissionHelper() {
-    }
 
     /**
      * True where some activity takes ACTION_ATTACH_DATA for images, so the "set as" chooser has
@@ -18,14 +14,14 @@ public final class PermissionHelper {
      */
     public static boolean prefersChooser() {
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA).setType("image/*");
-        return !packageManager().queryIntentActivities(intent, 0).isEmpty();
+        return !AndromoApplication.getInstance().getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
 
     /**
      * True where the system's wallpaper picker exists.
      */
     public static boolean hasFallbackHandler() {
-        return packageManager().resolveActivity(new Intent(Intent.ACTION_SET_WALLPAPER), 0) != null;
+        return AndromoApplication.getInstance().getPackageManager().resolveActivity(new Intent(Intent.ACTION_SET_WALLPAPER), 0) != null;
     }
 
     /**
@@ -33,9 +29,5 @@ public final class PermissionHelper {
      */
     public static void handleFallback(Activity activity) {
         activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
-    }
-
-    private static PackageManager packageManager() {
-        return AndromoApplication.getInstance().getPackageManager();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,6 +32,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -52,7 +56,11 @@ public class GalleryTest {
     private File wallpapers;
 
     @Before
-    public void startGallery() {
+    public void startGallery() throws Exception {
+        // A new process would start with no loader and so with no thumbnails kept.
+        Field loader = ThumbnailLoader.class.getDeclaredField("instance");
+        loader.setAccessible(true);
+        loader.set(null, null);
         gallery = Robolectric.buildActivity(Gallery51274.class).setup().get();
         idle();
         recycler = gallery.findViewById(R.id.recycler);
@@ -68,8 +76,11 @@ public class GalleryTest {
         String[] indexFiles = gallery.getResources().getStringArray(R.array.Gallery51274_photo_index_files);
         assertEquals(4, indexFiles.length);
         assertEquals(indexFiles.length, recycler.getChildCount());
+        float density = gallery.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(4 * density), recycler.getChildAt(1).getLeft() - recycler.getChildAt(0).getRight());
         for (int i = 0; i < indexFiles.length; i++) {
             assertShowsPhoto(indexFiles[i], thumbnail(i));
+            assertSame(thumbnail(i).getDrawable(), ThumbnailLoader.getInstance(gallery).loadDrawable(DIR + indexFiles[i], null));
         }
     }
 
@@ -152,7 +163,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void withNoSetAsTargetTheWallpaperIsSetAndToastedOnce() throws Exception {
+    public void withNoSetAsTargetThePickerOrElseWallpaperManagerTakesThePhoto() throws Exception {
         shadowOf(gallery.getApplication()).grantPermissions(WRITE);
         shadowOf(gallery.getApplication()).checkActivities(true);
         indexInMediaStore("wallpaper.jpg");
@@ -167,6 +178,16 @@ public class GalleryTest {
         gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         idle();
         assertEquals(1, ShadowToast.shownToastCount());
+
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "android";
+        picker.activityInfo.name = "WallpaperPicker";
+        shadowOf(gallery.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
+        indexInMediaStore("wallpaper1.jpg");
+        choose(0, 0);
+        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(gallery).getNextStartedActivity().getAction());
+        assertEquals(decode(photoFiles[3]).getWidth(), shadowOf(WallpaperManager.getInstance(gallery)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
     }
 
     @Test
