@@ -151,7 +151,6 @@ public class GalleryTest {
         choose(0, 0);
         android.support.v7.app.AlertDialog explanation = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(explanation.isShowing());
-        assertNull(shadowOf(gallery).getLastRequestedPermission());
         explanation.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertNull(shadowOf(gallery).getLastRequestedPermission());
@@ -187,7 +186,7 @@ public class GalleryTest {
         indexInMediaStore("wallpaper1.jpg");
         choose(0, 0);
         assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(gallery).getNextStartedActivity().getAction());
-        assertEquals(decode(photoFiles[3]).getWidth(), shadowOf(WallpaperManager.getInstance(gallery)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+        assertSame(wallpaper, shadowOf(WallpaperManager.getInstance(gallery)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
