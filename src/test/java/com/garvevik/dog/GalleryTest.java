@@ -269,7 +269,8 @@ public class GalleryTest {
     }
 
     private Bitmap decode(String file) throws IOException {
-        return BitmapFactory.decodeByteArray(asset(file), 0, asset(file).length);
+        byte[] photo = asset(file);
+        return BitmapFactory.decodeByteArray(photo, 0, photo.length);
     }
 
     private byte[] asset(String file) throws IOException {
