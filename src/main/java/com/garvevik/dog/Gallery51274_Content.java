@@ -1,11 +1,8 @@
 package com.garvevik.dog;
 
-import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.widget.ImageView;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Shows one photo: the entry of photo_files at the extra "index_position".
@@ -21,15 +18,13 @@ public class Gallery51274_Content extends AndromoActivity {
         int position = getIntent().getIntExtra("index_position", 0);
         String[] photoFiles = getResources().getStringArray(R.array.Gallery51274_photo_files);
         ImageView photo = (ImageView) findViewById(R.id.photo);
-        try {
-            InputStream in = getAssets().open("Gallery51274/gallery_0/" + photoFiles[position]);
-            try {
-                photo.setImageBitmap(BitmapFactory.decodeStream(in));
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        // As in the grid: the loader keeps the decoded photo, and the tag marks it as pending.
+        String photoPath = "Gallery51274/gallery_0/" + photoFiles[position];
+        photo.setTag(photoPath);
+        BitmapDrawable d = ThumbnailLoader.getInstance(this).loadDrawable(photoPath, new ImageLoadTarget(photo, photoPath));
+        if (d != null) {
+            photo.setImageDrawable(d);
+            photo.setTag(null);
         }
     }
 
