@@ -254,6 +254,7 @@ public class Gallery51274 extends AndromoActivity implements ItemClickListener {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uri = null;
                     }
                 }
             }
@@ -274,9 +275,13 @@ public class Gallery51274 extends AndromoActivity implements ItemClickListener {
                         MediaStore.Images.Media.DATA + "=? ", new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // if the media isn't already in the media store, try to add it
             if (file.exists()) {
                 ContentValues values = new ContentValues();
@@ -384,6 +389,9 @@ public class Gallery51274 extends AndromoActivity implements ItemClickListener {
                 // Inside this branch wallpaperEnabled is always true, so the copy is always named
                 // "wallpaper".
                 Uri photoUri = copyPhotoToStorage(position, wallpaperEnabled);
+                if (photoUri == null) {
+                    return;
+                }
                 File photoFile = new File(photoUri.getPath());
                 Uri uri = findMediaUri(this, photoFile);
                 if (uri != null) {
