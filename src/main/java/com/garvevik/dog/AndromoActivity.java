@@ -7,16 +7,20 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 /**
- * Base of the app's screens. Each subclass supplies its layout, its toolbar choice and its
- * parents; this class sets the layout's Toolbar as the action bar and handles Up.
+ * Base of the app's screens. Each subclass supplies its layout and its parents; by default this
+ * class sets the layout's Toolbar as the action bar and offers Up where a parent exists.
  */
 public abstract class AndromoActivity extends AppCompatActivity {
+
+    private static final ParentResolver parentResolver = new ParentResolver();
 
     protected abstract String getActivityTitleForAnalytics();
 
     protected abstract String getActivityTypeForAnalytics();
 
-    protected abstract boolean getHandleCustomWindowColor();
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
 
     /**
      * Names of the classes that Up may open, tried in order.
@@ -25,9 +29,13 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
     protected abstract boolean isDetailActivity();
 
-    protected abstract boolean isParentReachable();
+    protected boolean isParentReachable() {
+        return parentResolver.isReachable(this, "material");
+    }
 
-    protected abstract boolean isToolbarEnabled();
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
 
     /**
      * Sets the subclass's layout. onCreate calls it first, so subclasses can look their views up

@@ -9,8 +9,6 @@ import android.widget.ImageView;
  */
 public class Gallery51274_Content extends AndromoActivity {
 
-    private static ParentResolver parentResolver = new ParentResolver();
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,27 +37,12 @@ public class Gallery51274_Content extends AndromoActivity {
     }
 
     @Override
-    protected boolean getHandleCustomWindowColor() {
-        return false;
-    }
-
-    @Override
     public String[] getParentClassNamesArray() {
         return getResources().getStringArray(R.array.activity_001_classes);
     }
 
     @Override
     protected boolean isDetailActivity() {
-        return true;
-    }
-
-    @Override
-    protected boolean isParentReachable() {
-        return parentResolver.isReachable(this, "material");
-    }
-
-    @Override
-    protected boolean isToolbarEnabled() {
         return true;
     }
 
