@@ -365,10 +365,8 @@ public class Gallery51274 extends AndromoActivity implements ItemClickListener {
                     try {
                         // Flag lets the wallpaper change receiver confirm success with a toast.
                         wallpaperPending = true;
-                        InputStream assetInputStream = null;
-                        assetInputStream = getResources().getAssets().open(photoPath);
+                        InputStream assetInputStream = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(assetInputStream);
-                        String title = getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -406,7 +404,6 @@ public class Gallery51274 extends AndromoActivity implements ItemClickListener {
                     Intent chooser = Intent.createChooser(intent, title);
                     // The chooser is started as a new task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String toastMessage = getActivityTitleForAnalytics();
 
                     try {
                         // Invoke system wallpaper selection dialog.
@@ -423,10 +420,8 @@ public class Gallery51274 extends AndromoActivity implements ItemClickListener {
 
                                         // Flag lets the wallpaper change receiver confirm success with a toast.
                                         wallpaperPending = true;
-                                        InputStream assetInputStream = null;
-                                        assetInputStream = getResources().getAssets().open(photoPath);
+                                        InputStream assetInputStream = getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(assetInputStream);
-                                        String title2 = getActivityTitleForAnalytics();
 
                                     } catch (IOException ex2) {
                                         wallpaperPending = false;
