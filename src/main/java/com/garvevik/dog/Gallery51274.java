@@ -114,7 +114,7 @@ public class Gallery51274 extends AndromoActivity implements ItemClickListener {
                 if (wallpaperEnabled || shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // The thumbnail is square, with each side equal to the size computed in
                     // onCreate.
@@ -595,7 +595,7 @@ public class Gallery51274 extends AndromoActivity implements ItemClickListener {
 
         setToolbarTitle(R.string.Gallery51274_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -607,7 +607,7 @@ public class Gallery51274 extends AndromoActivity implements ItemClickListener {
             // 1080/4 = 270.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnSpan = display.getWidth() / thumbnailSize;
-            if ((double) columnSpan < ((double) display.getWidth() / (double) thumbnailSize)) {
+            if (columnSpan < (double) display.getWidth() / thumbnailSize) {
                 columnSpan ++;
             }
             thumbnailSize = display.getWidth() / columnSpan;
@@ -634,7 +634,7 @@ public class Gallery51274 extends AndromoActivity implements ItemClickListener {
         }
 
         // Find the ad layout.
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 
         AdLoader.loadAd(this, contentAdLayout);
     }
@@ -647,7 +647,7 @@ public class Gallery51274 extends AndromoActivity implements ItemClickListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -15,7 +15,7 @@ public class Gallery51274_Content extends AndromoActivity {
 
         int position = getIntent().getIntExtra("index_position", 0);
         String[] photoFiles = getResources().getStringArray(R.array.Gallery51274_photo_files);
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         // As in the grid: the loader keeps the decoded photo, and the tag marks it as pending.
         String photoPath = "Gallery51274/gallery_0/" + photoFiles[position];
         photo.setTag(photoPath);

@@ -93,7 +93,7 @@ public class GalleryTest {
         assertEquals(1, intent.getIntExtra("index_position", -1));
 
         Gallery51274_Content content = Robolectric.buildActivity(Gallery51274_Content.class, intent).setup().get();
-        assertShowsPhoto(photoFiles[1], loaded((ImageView) content.findViewById(R.id.photo)));
+        assertShowsPhoto(photoFiles[1], loaded(content.findViewById(R.id.photo)));
         assertTrue(showsUp(content.getSupportActionBar()));
         shadowOf(content).clickMenuItem(android.R.id.home);
         assertEquals(Gallery51274.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
@@ -253,7 +253,7 @@ public class GalleryTest {
     }
 
     private ImageView thumbnail(int position) throws InterruptedException {
-        return loaded((ImageView) recycler.getChildAt(position).findViewById(R.id.thumbnail));
+        return loaded(recycler.getChildAt(position).findViewById(R.id.thumbnail));
     }
 
     private static ImageView loaded(ImageView view) throws InterruptedException {
