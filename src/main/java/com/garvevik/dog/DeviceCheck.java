@@ -13,7 +13,7 @@ public final class DeviceCheck {
      * not set it. Before API 24 it cannot say, and apps may.
      */
     public static boolean isRestricted() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(AndromoApplication.getInstance());

@@ -219,7 +219,7 @@ public class Gallery51274 extends AndromoActivity implements ItemClickListener {
                 }
 
                 File outputDir = null;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Copies go to a "Dog Wallpapers" folder under the public Pictures directory.
                     // Writing there needs WRITE_EXTERNAL_STORAGE, which onContextItemSelected
                     // requests first.
@@ -357,7 +357,7 @@ public class Gallery51274 extends AndromoActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             // On API 9 and above, or when PermissionHelper prefers it, the system "set as" chooser
             // is used. Otherwise the asset is streamed straight into WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.prefersChooser()) {
                 chooseWallpaperTarget(position);
             } else {
                 String photoPath = getPhotoPath(position);
@@ -534,10 +534,8 @@ public class Gallery51274 extends AndromoActivity implements ItemClickListener {
                                         .setNegativeButton(android.R.string.cancel, clickListener)
                                         .create().show();
                             } else {
-                                // This literal 2 is the same request code as permissionRequestCode
-                                // above.
                                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                                        2);
+                                        permissionRequestCode);
                             }
                         } else {
                             setWallpaper(selectedPosition);
